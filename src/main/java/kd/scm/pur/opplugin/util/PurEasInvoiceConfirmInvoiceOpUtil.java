@@ -1,0 +1,56 @@
+package kd.scm.pur.opplugin.util;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
+
+/**
+ * 发票确认、取消确认与 EAS 的协同
+ */
+public class PurEasInvoiceConfirmInvoiceOpUtil {
+
+    private static Log log = LogFactory.getLog(PurEasInvoiceConfirmInvoiceOpUtil.class);
+
+    /**
+     * 已生成应付的发票取消操作；否则把动作与状态发给 EAS
+     */
+    public static void checkEasInvioces(BeforeOperationArgs e, DynamicObject[] invoices, String action, String cfmStatus, String easStatus) {
+        Object[] ids = Arrays.stream(invoices).map(DynamicObject::getPkValue).toArray();
+        List<String> payableBillNos = Arrays.stream(BusinessDataServiceHelper.load("ap_finapbill", "srcbillid,srcbillno",
+                new QFilter[] {new QFilter("srcbillid", "in", ids)})).map(ap -> ap.getString("srcbillno")).collect(Collectors.toList());
+        if (!payableBillNos.isEmpty()) {
+            e.setCancel(true);
+            e.setCancelMessage(ResManager.loadKDString("发票{0}已生成应付单，不能操作。", "PurEasInvoiceConfirmInvoiceOpUtil_0",
+                    "scm-pur-opplugin", String.join(",", payableBillNos)));
+            return;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("billnos", Arrays.stream(invoices).map(inv -> inv.getString("billno")).collect(Collectors.toList()));
+        data.put("action", action);
+        data.put("cfmstatus", cfmStatus);
+        data.put("easstatus", easStatus);
+        log.info("checkEasInvioces:{}", data);
+        DispatchServiceHelper.record("eas", "pur_invoice." + action, data);
+    }
+
+    /**
+     * 设置发票的确认状态与 EAS 状态
+     */
+    public static void setCfmStatus(String cfmStatus, String easStatus, DynamicObject[] invoices) {
+        for (DynamicObject invoice : invoices) {
+            invoice.set("cfmstatus", cfmStatus);
+            invoice.set("easstatus", easStatus);
+        }
+    }
+}
