@@ -41,6 +41,6 @@ public class Log {
                 sb.replace(at, at + 2, String.valueOf(arg));
             }
         }
-        logger.log(level, sb.toString());
+        logger.logp(level, logger.getName(), null, sb.toString());
     }
 }

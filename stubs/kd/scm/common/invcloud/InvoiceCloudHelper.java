@@ -22,28 +22,16 @@ public class InvoiceCloudHelper {
     public static List<ValidateInvocieRespParam> check(DynamicObject bill, List<DynamicObject> rows) {
         List<ValidateInvocieRespParam> results = new ArrayList<>();
         for (DynamicObject row : rows) {
-            ValidateInvocieRespParam result = new ValidateInvocieRespParam();
-            result.setInvoiceNo(row.getString("invno"));
             DynamicObject[] registered = BusinessDataServiceHelper.load("invcloud_invoice", "*", new QFilter[] {
                     new QFilter("invcode", "=", row.getString("invcode")), new QFilter("invno", "=", row.getString("invno"))});
+            String msg = null;
             if (registered.length == 0) {
-                result.setMsg("发票不存在");
+                msg = "发票不存在";
             } else if (row.getBigDecimal("invamount") == null
                     || registered[0].getBigDecimal("totalamount").compareTo(row.getBigDecimal("invamount")) != 0) {
-                result.setMsg("发票金额不符");
-            } else {
-                DynamicObject invoice = registered[0];
-                result.setPass(true);
-                result.setSerialNo(invoice.getString("serialno"));
-                result.setTotalAmount(invoice.getBigDecimal("totalamount"));
-                result.setInvoiceCode(invoice.getString("invcode"));
-                result.setCheckCode(invoice.getString("checkcode"));
-                result.setInvoiceAmount(invoice.getBigDecimal("invoiceamount"));
-                result.setTotalTaxAmount(invoice.getBigDecimal("taxamount"));
-                result.setBuyerName(invoice.getString("buyername"));
-                result.setSalerName(invoice.getString("salername"));
+                msg = "发票金额不符";
             }
-            results.add(result);
+            results.add(new ValidateInvocieRespParam(row.getString("invno"), msg, msg == null ? registered[0] : null));
         }
         return results;
     }

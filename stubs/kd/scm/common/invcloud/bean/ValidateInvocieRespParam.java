@@ -1,117 +1,68 @@
-// Replacement of the invoice cloud's check response (the fields read by the callers).
+// Replacement of the invoice cloud's check response: the outcome and the registered invoice's values.
 package kd.scm.common.invcloud.bean;
 
 import java.math.BigDecimal;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 public class ValidateInvocieRespParam {
 
-    private boolean pass;
+    private final String invoiceNo;
 
-    private String msg;
+    private final String msg;
 
-    private String serialNo;
+    /**
+     * 登记的发票，查验不通过时为 null
+     */
+    private final DynamicObject invoice;
 
-    private BigDecimal totalAmount;
-
-    private String invoiceCode;
-
-    private String invoiceNo;
-
-    private String checkCode;
-
-    private BigDecimal invoiceAmount;
-
-    private BigDecimal totalTaxAmount;
-
-    private String buyerName;
-
-    private String salerName;
+    public ValidateInvocieRespParam(String invoiceNo, String msg, DynamicObject invoice) {
+        this.invoiceNo = invoiceNo;
+        this.msg = msg;
+        this.invoice = invoice;
+    }
 
     public boolean isPass() {
-        return pass;
-    }
-
-    public void setPass(boolean pass) {
-        this.pass = pass;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public String getSerialNo() {
-        return serialNo;
-    }
-
-    public void setSerialNo(String serialNo) {
-        this.serialNo = serialNo;
-    }
-
-    public BigDecimal getTotalAmount() {
-        return totalAmount;
-    }
-
-    public void setTotalAmount(BigDecimal totalAmount) {
-        this.totalAmount = totalAmount;
-    }
-
-    public String getInvoiceCode() {
-        return invoiceCode;
-    }
-
-    public void setInvoiceCode(String invoiceCode) {
-        this.invoiceCode = invoiceCode;
+        return invoice != null;
     }
 
     public String getInvoiceNo() {
         return invoiceNo;
     }
 
-    public void setInvoiceNo(String invoiceNo) {
-        this.invoiceNo = invoiceNo;
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getSerialNo() {
+        return invoice.getString("serialno");
+    }
+
+    public BigDecimal getTotalAmount() {
+        return invoice.getBigDecimal("totalamount");
+    }
+
+    public String getInvoiceCode() {
+        return invoice.getString("invcode");
     }
 
     public String getCheckCode() {
-        return checkCode;
-    }
-
-    public void setCheckCode(String checkCode) {
-        this.checkCode = checkCode;
+        return invoice.getString("checkcode");
     }
 
     public BigDecimal getInvoiceAmount() {
-        return invoiceAmount;
-    }
-
-    public void setInvoiceAmount(BigDecimal invoiceAmount) {
-        this.invoiceAmount = invoiceAmount;
+        return invoice.getBigDecimal("invoiceamount");
     }
 
     public BigDecimal getTotalTaxAmount() {
-        return totalTaxAmount;
-    }
-
-    public void setTotalTaxAmount(BigDecimal totalTaxAmount) {
-        this.totalTaxAmount = totalTaxAmount;
+        return invoice.getBigDecimal("taxamount");
     }
 
     public String getBuyerName() {
-        return buyerName;
-    }
-
-    public void setBuyerName(String buyerName) {
-        this.buyerName = buyerName;
+        return invoice.getString("buyername");
     }
 
     public String getSalerName() {
-        return salerName;
-    }
-
-    public void setSalerName(String salerName) {
-        this.salerName = salerName;
+        return invoice.getString("salername");
     }
 }

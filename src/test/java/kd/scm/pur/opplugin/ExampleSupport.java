@@ -2,6 +2,7 @@ package kd.scm.pur.opplugin;
 
 import java.io.File;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -17,6 +18,7 @@ public abstract class ExampleSupport {
 
     protected static final ObjectMapper MAPPER = new ObjectMapper()
             .enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
+            .enable(JsonGenerator.Feature.WRITE_BIGDECIMAL_AS_PLAIN)
             .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
     protected static ObjectNode input(String name) throws Exception {
@@ -24,6 +26,6 @@ public abstract class ExampleSupport {
     }
 
     protected static JsonNode run(JsonNode in) throws Exception {
-        return MAPPER.valueToTree(PlatformExample.run(in));
+        return MAPPER.readTree(MAPPER.writeValueAsString(PlatformExample.run(in)));
     }
 }
