@@ -74,6 +74,7 @@ public class BusinessDataServiceHelper {
     public static void clear(boolean all) {
         if (all) {
             STORE.clear();
+            NEXT_ID.set(900000L);
         }
         SAVED.clear();
     }

@@ -102,6 +102,6 @@ class OrderJobsTest extends ExampleSupport {
         ((ObjectNode) in.at("/bills/0")).remove("basicunit");
         JsonNode bills = run(in).get("bills");
         assertEquals("0", bills.at("/0/qty").asText());
-        assertEquals("0", bills.at("/1/qty").asText());
+        assertEquals("0.00", bills.at("/1/qty").asText());
     }
 }
