@@ -23,7 +23,6 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -110,7 +109,7 @@ public class PlatformExample {
         in.path("query").fields().forEachRemaining(f -> f.getValue().forEach(sql -> {
             List<Object> rows = new ArrayList<>();
             try (DataSet ds = DB.queryDataSet("PlatformExample.query", new DBRoute(f.getKey()), sql.asText())) {
-                ds.forEach(row -> rows.add(((Row) row).getValues()));
+                ds.forEach(row -> rows.add(row.getValues()));
             }
             queries.computeIfAbsent(f.getKey(), k -> new ArrayList<>()).add(rows);
         }));

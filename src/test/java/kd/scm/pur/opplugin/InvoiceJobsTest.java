@@ -83,7 +83,7 @@ class InvoiceJobsTest extends ExampleSupport {
     @Test
     void unconfirmFollowsTheEasSetting() throws Exception {
         ObjectNode in = input("PurInvoiceUnConfirmInvoiceOp");
-        in.withObject("/store").withArray("ap_finapbill").addObject().put("srcbillid", 9801).put("srcbillno", "INV-9801");
+        in.withObject("/store").withArray("ap_finapbill").addObject().put("srcbillid", 9801);
         assertEquals("发票INV-9801已生成应付单，不能操作。", run(in).get("cancelMessage").asText());
         ((ObjectNode) in.at("/store/pur_invoiceparam/0")).put("easinvoice", false);
         JsonNode out = run(in);

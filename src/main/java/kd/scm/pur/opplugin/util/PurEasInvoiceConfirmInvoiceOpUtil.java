@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,8 +28,10 @@ public class PurEasInvoiceConfirmInvoiceOpUtil {
      */
     public static void checkEasInvioces(BeforeOperationArgs e, DynamicObject[] invoices, String action, String cfmStatus, String easStatus) {
         Object[] ids = Arrays.stream(invoices).map(DynamicObject::getPkValue).toArray();
-        List<String> payableBillNos = Arrays.stream(BusinessDataServiceHelper.load("ap_finapbill", "srcbillid,srcbillno",
-                new QFilter[] {new QFilter("srcbillid", "in", ids)})).map(ap -> ap.getString("srcbillno")).collect(Collectors.toList());
+        Set<String> payableIds = Arrays.stream(BusinessDataServiceHelper.load("ap_finapbill", "srcbillid",
+                new QFilter[] {new QFilter("srcbillid", "in", ids)})).map(ap -> ap.getString("srcbillid")).collect(Collectors.toSet());
+        List<String> payableBillNos = Arrays.stream(invoices).filter(inv -> payableIds.contains(String.valueOf(inv.getPkValue())))
+                .map(inv -> inv.getString("billno")).collect(Collectors.toList());
         if (!payableBillNos.isEmpty()) {
             e.setCancel(true);
             e.setCancelMessage(ResManager.loadKDString("发票{0}已生成应付单，不能操作。", "PurEasInvoiceConfirmInvoiceOpUtil_0",
