@@ -174,9 +174,15 @@ public class PlatformExample {
         validator.getErrors().forEach((dataEntity, texts) -> {
             DynamicObject bill = billOf.get(dataEntity);
             failed.add(bill);
-            texts.forEach(text -> messages.add(Map.of("billno", String.valueOf(bill.getString("billno")), "message", text)));
+            texts.forEach(text -> messages.add(new Message(bill.getString("billno"), text)));
         });
         return failed;
+    }
+
+    /**
+     * 校验器给出的一条错误
+     */
+    record Message(String billno, String message) {
     }
 
     /**
