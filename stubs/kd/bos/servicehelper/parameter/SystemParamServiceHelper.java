@@ -15,11 +15,16 @@ import kd.bos.entity.param.AppParam;
 public class SystemParamServiceHelper {
 
     /**
-     * 将参数并入已有的参数 JSON；没有该行时新增
+     * 应用 id 对应的参数 id（本模块所称的应用）
+     */
+    private static final Map<String, String> PARAM_IDS = Map.of("eae607fb000143ac", "03MIT72ROKNP");
+
+    /**
+     * 将参数并入该应用参数 id 的参数 JSON；没有该行时新增
      */
     public static void saveAppParameter(AppParam appParam, Map<String, Object> params) {
         DBRoute route = new DBRoute("sys");
-        Object[] key = {appParam.getAppId(), appParam.getOrgId(), appParam.getViewType()};
+        Object[] key = {PARAM_IDS.getOrDefault(appParam.getAppId(), appParam.getAppId()), appParam.getOrgId(), appParam.getViewType()};
         try (DataSet ds = DB.queryDataSet("SystemParamServiceHelper.saveAppParameter", route,
                 "SELECT fid, fdata FROM T_BAS_SYSPARAMETER WHERE fparamid = ? AND forgid = ? AND fviewtypeid = ?", key)) {
             Iterator<Row> iter = ds.iterator();

@@ -125,11 +125,20 @@ class ReceiptReturnJobsTest extends ExampleSupport {
     @Test
     void upgradeSetsTheFlagOnceAndOnlyWithPurchaseData() throws Exception {
         ObjectNode in = input("MessageParamUpgradeImpl");
-        assertEquals("{\"autoconfirm\":true,\"issendoldmsg\":true}", run(in).at("/queries/sys/0/0/FDATA").asText());
-        ((ObjectNode) in.get("sql")).putArray("sys").add("INSERT INTO T_BAS_SYSPARAMETER (fparamid, fdata) VALUES ('03MIT72ROKNP', '{\"issendoldmsg\":false}')");
-        assertEquals("[{\"FPARAMID\":\"03MIT72ROKNP\",\"FORGID\":null,\"FVIEWTYPEID\":null,\"FDATA\":\"{\\\"issendoldmsg\\\":false}\"}]",
-                run(in).at("/queries/sys/0").toString());
+        JsonNode row = run(in).at("/queries/sys/0");
+        assertEquals("[{\"FPARAMID\":\"03MIT72ROKNP\",\"FORGID\":100,\"FVIEWTYPEID\":\"15\",\"FDATA\":\"{\\\"autoconfirm\\\":true,\\\"issendoldmsg\\\":true}\"}]",
+                row.toString());
+        // 第二次运行从第一次留下的行开始，其间关掉的开关保持关闭
+        String off = row.at("/0/FDATA").asText().replace("\"issendoldmsg\":true", "\"issendoldmsg\":false");
+        ((ObjectNode) in.get("sql")).putArray("sys").add("INSERT INTO T_BAS_SYSPARAMETER (fparamid, forgid, fviewtypeid, fdata) VALUES ('"
+                + row.at("/0/FPARAMID").asText() + "', " + row.at("/0/FORGID") + ", '15', '" + off + "')");
+        JsonNode rows = run(in).at("/queries/sys/0");
+        assertEquals(off + "|1", rows.at("/0/FDATA").asText() + "|" + rows.size());
+        in.remove("store");
         ((ObjectNode) in.get("sql")).remove("sys");
+        row = run(in).at("/queries/sys/0/0");
+        assertEquals("03MIT72ROKNP|100000|{\"issendoldmsg\":true}", String.join("|", row.get("FPARAMID").asText(),
+                row.get("FORGID").asText(), row.get("FDATA").asText()));
         ((ObjectNode) in.get("sql")).remove("pur");
         assertEquals(0, run(in).at("/queries/sys/0").size());
     }
