@@ -73,7 +73,7 @@ class InvoiceJobsTest extends ExampleSupport {
     void unconfirmRejectsUnconfirmedOrPaidAndTellsEas() throws Exception {
         JsonNode out = run(input("PurInvoiceUnConfirmInvoiceOp"));
         assertEquals("INV-9802|INV-9803", out.at("/validatorMessages/0/billno").asText() + "|" + out.at("/validatorMessages/1/billno").asText());
-        assertEquals("unreceive", out.at("/requests/0/data/action").asText());
+        assertEquals("scm.isc|unreceive", out.at("/requests/0/system").asText() + "|" + out.at("/requests/0/data/0/action").asText());
         JsonNode invoice = out.at("/saved/pur_invoice/0");
         assertEquals("A|2|false", invoice.get("cfmstatus").asText() + "|" + invoice.get("easstatus").asText() + "|"
                 + invoice.at("/materialentry/0/ischeckorinvoice"));

@@ -24,7 +24,7 @@ public class PurEasInvoiceConfirmInvoiceOpUtil {
     private static Log log = LogFactory.getLog(PurEasInvoiceConfirmInvoiceOpUtil.class);
 
     /**
-     * 已生成应付的发票取消操作；否则把动作与状态发给 EAS
+     * 已生成应付的发票取消操作；否则经集成服务把动作与状态发给 EAS
      */
     public static void checkEasInvioces(BeforeOperationArgs e, DynamicObject[] invoices, String action, String cfmStatus, String easStatus) {
         Object[] ids = Arrays.stream(invoices).map(DynamicObject::getPkValue).toArray();
@@ -44,7 +44,7 @@ public class PurEasInvoiceConfirmInvoiceOpUtil {
         data.put("cfmstatus", cfmStatus);
         data.put("easstatus", easStatus);
         log.info("checkEasInvioces:{}", data);
-        DispatchServiceHelper.record("eas", "pur_invoice." + action, data);
+        DispatchServiceHelper.invokeBizService("scm", "isc", "PurEasInvoiceService", action, data);
     }
 
     /**
