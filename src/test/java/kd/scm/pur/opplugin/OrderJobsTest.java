@@ -97,11 +97,11 @@ class OrderJobsTest extends ExampleSupport {
     }
 
     @Test
-    void inventorySaveStopsAtABillWithoutBasicUnit() throws Exception {
+    void inventorySaveSkipsOnlyABillWithoutBasicUnit() throws Exception {
         ObjectNode in = input("PurImInventorySaveOp");
         ((ObjectNode) in.at("/bills/0")).remove("basicunit");
         JsonNode bills = run(in).get("bills");
         assertEquals("0", bills.at("/0/qty").asText());
-        assertEquals("0.00", bills.at("/1/qty").asText());
+        assertEquals("2.5", bills.at("/1/qty").asText());
     }
 }

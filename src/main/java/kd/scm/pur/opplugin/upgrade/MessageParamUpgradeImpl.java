@@ -53,13 +53,12 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
                     exceptionMessage.append(e.getMessage());
                     updateParam();
                 }
-                return result;
+                break;
             }
         }
 
-        // Reached only when none of the tables has data, so the exception text is always empty
-        // here.
-        if (logger.isErrorEnabled()) {
+        // Logs the cause when update failed and the script fallback was used.
+        if (exceptionMessage.length() > 0 && logger.isErrorEnabled()) {
             logger.error("代码升级issendoldmsg失败，用脚本处理参数", exceptionMessage);
         }
 
@@ -116,9 +115,9 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
                 String subString = data.substring(0, data.length() - 1);
 
                 // Drops the final character and appends the new key, e.g. {"a":1} becomes
-                // {"a":1,"issendoldmsg":true}. This assumes FDATA is non-empty and ends with a
-                // closing brace; an empty or null value throws here.
-                subString = subString + ",\"issendoldmsg\":true}";
+                // {"a":1,"issendoldmsg":true} and {} becomes {"issendoldmsg":true}. This assumes
+                // FDATA is non-empty and ends with a closing brace; an empty or null value throws here.
+                subString = subString + (subString.trim().endsWith("{") ? "" : ",") + "\"issendoldmsg\":true}";
 
                 String updatesql = "update T_BAS_SYSPARAMETER set FDATA =? where  fid=? ";
 

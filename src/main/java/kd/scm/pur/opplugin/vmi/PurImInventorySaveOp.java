@@ -58,9 +58,8 @@ public final class PurImInventorySaveOp extends AbstractOperationServicePlugIn {
                 basicQty = dynamicObject.getBigDecimal("basicqty");
                 if ((material == null) || (basicUnit == null) || (unit == null) || (basicQty == null)
                     || (BigDecimal.ZERO.compareTo(basicQty) == 0)) {
-                    // This returns from the whole method, so any later rows in the batch are not
-                    // filled either.
-                    return;
+                    // Only this row is skipped; later rows in the batch are still filled.
+                    continue;
                 }
 
                 // When the unit equals the basic unit, the basic quantity is copied without
