@@ -72,7 +72,7 @@ public class PurInvoiceCloudConfirmOp extends AbstractOperationServicePlugIn {
         for(DynamicObject invoiceObject : invoices) {
             DynamicObject org = invoiceObject.getDynamicObject("org");
             if (InvoiceCloudHelper.hasInvCloudConfig(org)) {
-                sb.append(validInvioceAndUpdateCheckStatus(invoiceObject));
+                sb.append(validInvoiceAndUpdateCheckStatus(invoiceObject));
             }
         }
         if (!StringUtils.isEmpty(sb.toString())) {
@@ -84,7 +84,7 @@ public class PurInvoiceCloudConfirmOp extends AbstractOperationServicePlugIn {
     /**
      * 发票查验，并更新发票信息及查验状态
      */
-    private StringBuilder validInvioceAndUpdateCheckStatus(DynamicObject invoiceObject) {
+    private StringBuilder validInvoiceAndUpdateCheckStatus(DynamicObject invoiceObject) {
         // Returns an empty builder when there is nothing to report, so the caller appends nothing
         // for this bill.
         StringBuilder sb = new StringBuilder();

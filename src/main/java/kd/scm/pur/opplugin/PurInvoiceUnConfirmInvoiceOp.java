@@ -74,7 +74,7 @@ public class PurInvoiceUnConfirmInvoiceOp extends AbstractOperationServicePlugIn
                 return;
             }
             // 查询是否有协同数据
-            PurEasInvoiceConfirmInvoiceOpUtil.checkEasInvioces(e,invoices,"unreceive","A","2");
+            PurEasInvoiceConfirmInvoiceOpUtil.checkEasInvoices(e,invoices,"unreceive","A","2");
         }
         // 先查询是否有协同数据，再更改状态
         if (!e.isCancel()) {

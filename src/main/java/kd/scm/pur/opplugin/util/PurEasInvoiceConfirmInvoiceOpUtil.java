@@ -26,7 +26,7 @@ public class PurEasInvoiceConfirmInvoiceOpUtil {
     /**
      * 已生成应付的发票取消操作；否则经集成服务把动作与状态发给 EAS
      */
-    public static void checkEasInvioces(BeforeOperationArgs e, DynamicObject[] invoices, String action, String cfmStatus, String easStatus) {
+    public static void checkEasInvoices(BeforeOperationArgs e, DynamicObject[] invoices, String action, String cfmStatus, String easStatus) {
         Object[] ids = Arrays.stream(invoices).map(DynamicObject::getPkValue).toArray();
         Set<String> payableIds = Arrays.stream(BusinessDataServiceHelper.load("ap_finapbill", "srcbillid",
                 new QFilter[] {new QFilter("srcbillid", "in", ids)})).map(ap -> ap.getString("srcbillid")).collect(Collectors.toSet());
@@ -43,7 +43,7 @@ public class PurEasInvoiceConfirmInvoiceOpUtil {
         data.put("action", action);
         data.put("cfmstatus", cfmStatus);
         data.put("easstatus", easStatus);
-        log.info("checkEasInvioces:{}", data);
+        log.info("checkEasInvoices:{}", data);
         DispatchServiceHelper.invokeBizService("scm", "isc", "PurEasInvoiceService", action, data);
     }
 

@@ -61,8 +61,8 @@ public class PurReturnUtil {
                 QFilter srcBillIdQFilter = new QFilter("materialentry.srcbillid", "in", refundApplyBillIdList);
                 QFilter[] filters = { srcBillIdQFilter };
                 DynamicObject[] requestReqDyns = BusinessDataServiceHelper.load("pur_request", "cfmstatus", filters);
-                for (DynamicObject requsetReqDyn : requestReqDyns) {
-                    requsetReqDyn.set("cfmstatus", status);
+                for (DynamicObject requestReqDyn : requestReqDyns) {
+                    requestReqDyn.set("cfmstatus", status);
                 }
                 SRMStoreDataTraceHelper.saveStoreData(requestReqDyns);
             }
