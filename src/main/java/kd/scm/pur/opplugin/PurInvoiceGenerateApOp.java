@@ -67,7 +67,7 @@ public final class PurInvoiceGenerateApOp extends AbstractOperationServicePlugIn
         String name = LanguageHelper.getLocalValue(operateMeta.get("name"));
         // Success counts only when the result holds a Boolean true under the success key. A
         // missing key is treated as failure.
-        if (success != null && true == (boolean) success) {
+        if (success != null && (boolean) success) {
             getOperationResult().setSuccessPkIds(pkIds);
         } else {
             errorMessage.append(ResManager.loadKDString("生成应付失败，原因如下：", "PurInvoiceGenerateApOp_1", "scm-pur-opplugin", new Object[0])).append(msg);

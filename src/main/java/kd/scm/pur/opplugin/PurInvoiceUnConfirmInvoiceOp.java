@@ -84,8 +84,7 @@ public class PurInvoiceUnConfirmInvoiceOp extends AbstractOperationServicePlugIn
 
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
-        DynamicObject[] Objs = e.getDataEntities();
-        UpdateTagUtil.updateTag(Objs, Boolean.FALSE);
+        UpdateTagUtil.updateTag(e.getDataEntities(), Boolean.FALSE);
     }
 
     /**

@@ -52,12 +52,11 @@ public class PurReceipt2ErPublicReimburseBillConvertPlugin extends AbstractConve
         if (companyId == null || companyId == 0L) {
             logger.info("initCompanyByDept-deptId:" + deptId);
             Map<String, Object> company = OrgUnitServiceHelper.getCompanyfromOrg(deptId);
-            Long _companyId = null;
+            companyId = null;
             if (company != null) {
-                _companyId = (Long)company.get("id");
+                companyId = (Long)company.get("id");
             }
-            logger.info("initCompanyByDept-companyId-2:" + _companyId);
-            companyId = _companyId;
+            logger.info("initCompanyByDept-companyId-2:" + companyId);
         }
         return companyId;
     }

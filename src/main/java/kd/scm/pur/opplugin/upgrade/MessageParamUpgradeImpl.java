@@ -35,7 +35,7 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
         // Skip the whole upgrade when any parameter record already contains issendoldmsg, so
         // running it again never writes the flag twice.
         try (DataSet ds = DB.queryDataSet("PurIscSaveUpgradePlugin.beforeExecuteSqlWithResult", dbRoute, sql)) {
-            Iterator iter = ds.iterator();
+            Iterator<Row> iter = ds.iterator();
             if (iter.hasNext()) {
                 return result;
             }
@@ -72,7 +72,6 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
         try {
             orgid = OrgUnitServiceHelper.getRootOrgId();
         } catch (Exception e) {
-            orgid = 100000L;
             logger.error("代码升级updateParam失败，用脚本处理参数");
         }
 
@@ -80,7 +79,7 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
         appParam.setViewType("15");
         appParam.setOrgId(orgid);
         appParam.setAppId("eae607fb000143ac");
-        Map<String, Object> params = new HashMap(2);
+        Map<String, Object> params = new HashMap<>(2);
         params.put("issendoldmsg", true);
         SystemParamServiceHelper.saveAppParameter(appParam, params);
     }
@@ -99,15 +98,14 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
         try {
             orgid = OrgUnitServiceHelper.getRootOrgId();
         } catch (Exception e) {
-            orgid = 100000L;
             logger.error("代码升级updateParam失败，用脚本处理参数");
         }
         sql = "SELECT fid,FDATA FROM T_BAS_SYSPARAMETER where  forgid = ? and fparamid= '03MIT72ROKNP' and fviewtypeid = '15' ";
 
         try (DataSet ds = DB.queryDataSet("PurIscSaveUpgradePlugin.beforeExecuteSqlWithResult", dbRoute, sql, new Object[]{orgid})) {
-            Iterator iter = ds.iterator();
+            Iterator<Row> iter = ds.iterator();
             if (iter.hasNext()) {
-                Row row = (Row) iter.next();
+                Row row = iter.next();
                 String data = row.getString("FDATA");
                 String id = row.getString("fid");
 
@@ -137,7 +135,7 @@ public class MessageParamUpgradeImpl implements IUpgradeService {
         String sql = "SELECT 1 FROM  " + tablename;
 
         try (DataSet ds = DB.queryDataSet("MessageParamUpgradeImpl.beforeExecuteSqlWithResult", dbRoute, sql)) {
-            Iterator iter = ds.iterator();
+            Iterator<Row> iter = ds.iterator();
             if (iter.hasNext()) {
                 return true;
             }

@@ -40,7 +40,7 @@ public final class PurImInventorySaveOp extends AbstractOperationServicePlugIn {
         super.beginOperationTransaction(e);
         final DynamicObject[] dynamicObjects = e.getDataEntities();
         // The qty property is resolved once and reused to set every row.
-        final IDataEntityProperty qtyProperty = (IDataEntityProperty) billEntityType.getProperties().get("qty");
+        final IDataEntityProperty qtyProperty = billEntityType.getProperties().get("qty");
         BigDecimal qty = null;
         BigDecimal basicQty = null;
         DynamicObject material = null;
